@@ -1,0 +1,63 @@
+package com.talmetix.sleepy.vista.pantallas;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.talmetix.sleepy.R;
+import com.talmetix.sleepy.utils.MyPreferences;
+
+/**
+ * Shown when an alarm fires; it can turn the screen on and appear over the lock screen.
+ */
+public class ApagarAlarma extends AppCompatActivity implements View.OnClickListener {
+
+    private MediaPlayer mp;
+    private static final int STATUS_FLAG = 0;
+    private Vibrator vibrator;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        MyPreferences myPreferences = new MyPreferences(this);
+        String theme = myPreferences.getCustomTheme();
+        switch (theme) {
+            case "blue":
+                setTheme(R.style.AppTheme);
+                break;
+            case "pink":
+                setTheme(R.style.AppThemePink);
+                break;
+            case "green":
+                setTheme(R.style.AppThemeGreen);
+                break;
+        }
+
+        // Set before super.onCreate and setContentView so the window is woken and shown over the
+        // lock screen when it first appears.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_apagar_alarma);
+    }
+
+    private void subirVolumen() {
+        AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        // Sets the music, alarm, system and notification streams to 30; the stream's own maximum
+        // bounds the level actually used.
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 30, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 30, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 30, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 30, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+    }
+
+
+    @Override
+    public void onClick(View view) {
+    }
+}
