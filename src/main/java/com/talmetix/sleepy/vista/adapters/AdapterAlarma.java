@@ -76,9 +76,9 @@ public class AdapterAlarma extends RecyclerView.Adapter<AdapterAlarma.ViewHolder
 
         public void bind(Alarma alarma) {
             SimpleDateFormat formatTime = new SimpleDateFormat("hh:mm a");
-            // The count shown is getItemCount() - position, so with a list of 6 the row at
-            // position 1 shows 5; that row uses the singular label.
-            if (getAdapterPosition() != 1)//ciclo en plural
+            // The count shown is getItemCount() - position, so with a list of 6 the last row
+            // shows 1; that row uses the singular label.
+            if (getItemCount() - getAdapterPosition() != 1)//ciclo en plural
                 txtCiclos.setText((getItemCount() - getAdapterPosition()) + " " + AdapterAlarma.this.context.getResources().getString(R.string.detailsCycles));
             else //Ciclo en singular
                 txtCiclos.setText((getItemCount() - getAdapterPosition()) + " " + AdapterAlarma.this.context.getResources().getString(R.string.detailsCycle));

@@ -3,6 +3,7 @@ package com.talmetix.sleepy.vista.pantallas;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.talmetix.sleepy.R;
 import com.talmetix.sleepy.utils.MyPreferences;
+import com.talmetix.sleepy.utils.WakeLocker;
 
 /**
  * Shown when an alarm fires; it can turn the screen on and appear over the lock screen.
@@ -44,6 +46,16 @@ public class ApagarAlarma extends AppCompatActivity implements View.OnClickListe
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apagar_alarma);
+        findViewById(R.id.btnApagarAlarma).setOnClickListener(this);
+
+        // Rings the default alarm sound in a loop and vibrates until the button is pressed.
+        subirVolumen();
+        mp = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+        mp.setLooping(true);
+        mp.start();
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(new long[]{0, 1000, 1000}, STATUS_FLAG);
+        WakeLocker.acquire(this);
     }
 
     private void subirVolumen() {
@@ -59,5 +71,10 @@ public class ApagarAlarma extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
+        mp.stop();
+        mp.release();
+        vibrator.cancel();
+        WakeLocker.release();
+        finish();
     }
 }
