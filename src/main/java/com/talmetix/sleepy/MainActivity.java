@@ -65,8 +65,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 pantallas[i] = i == 0 ? new Calcular() : i == 1 ? new Historial() : i == 2 ? new Relax() : new Informacion();
                 transaction.add(R.id.mainContainer, pantallas[i], "pantalla" + i);
                 if (i > 0) transaction.hide(pantallas[i]);
+                else activa = pantallas[i];
+            } else if (!pantallas[i].isHidden()) {
+                activa = pantallas[i];
             }
-            if (!pantallas[i].isHidden()) activa = pantallas[i];
             findViewById(TABS[i]).setOnClickListener(this);
         }
         transaction.commit();
