@@ -12,6 +12,7 @@ import com.talmetix.sleepy.controlador.player.PlayerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What the host gives the app under Robolectric, and a way to find a view by its words.
@@ -27,6 +28,14 @@ final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), service.onBind(null));
         return service;
+    }
+
+    /**
+     * The device's media player: every track or sound prepares after 500 ms and plays for the given
+     * time.
+     */
+    static void mediaPlayerPlays(int durationMillis) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMillis, 500));
     }
 
     static View withText(View root, String text) {
