@@ -2,13 +2,11 @@ package com.talmetix.sleepy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.AlarmClock;
@@ -203,6 +201,8 @@ public class CalcularTest {
         assertTrue(rows.get(1).endsWith(at(23, 16)));
         assertTrue(rows.get(5).endsWith(at(5, 16)));
         assertTrue(rows.get(5).startsWith("1 cycle |"));
+        assertTrue(shadowOf(detalle).clickMenuItem(android.R.id.home));
+        assertTrue(detalle.isFinishing());
     }
 
     @Test
