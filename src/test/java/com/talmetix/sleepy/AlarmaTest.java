@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AlarmaTest {
 
     @Test
-    public void theAlarmBroadcastOpensAScreenThatRingsUntilTurnedOff() {
+    public void theAlarmBroadcastOpensAScreenThatRingsUntilItCloses() {
         Host.mediaPlayerPlays(30000);
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(app, BroadcastAlarma.class));
@@ -37,19 +38,31 @@ public class AlarmaTest {
         assertEquals(ApagarAlarma.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        ApagarAlarma alarma = Robolectric.buildActivity(ApagarAlarma.class, started).setup().get();
+        ActivityController<ApagarAlarma> screen = Robolectric.buildActivity(ApagarAlarma.class, started).setup();
+        ApagarAlarma alarma = screen.get();
         MediaPlayer mp = ReflectionHelpers.getField(alarma, "mp");
-        ShadowMediaPlayer player = shadowOf(mp);
-        assertTrue(player.isReallyPlaying());
+        assertTrue(shadowOf(mp).isReallyPlaying());
         assertTrue(mp.isLooping());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         alarma.findViewById(R.id.btnApagarAlarma).performClick();
-        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        assertTrue(alarma.isFinishing());
+        assertStopsWhenClosed(screen, vibrator);
+
+        // Closed by Back instead of the button
+        ActivityController<ApagarAlarma> again = Robolectric.buildActivity(ApagarAlarma.class, started).setup();
+        again.get().onBackPressed();
+        assertTrue(again.get().isFinishing());
+        assertStopsWhenClosed(again, vibrator);
+    }
+
+    private static void assertStopsWhenClosed(ActivityController<ApagarAlarma> screen, Vibrator vibrator) {
+        MediaPlayer mp = ReflectionHelpers.getField(screen.get(), "mp");
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         assertFalse(shadowOf(vibrator).isVibrating());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertTrue(alarma.isFinishing());
     }
 }

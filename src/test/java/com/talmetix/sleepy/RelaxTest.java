@@ -3,6 +3,7 @@ package com.talmetix.sleepy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,13 +38,15 @@ public class RelaxTest {
             "Gymnopedie", "Passing", "Rain", "Reflection", "Sea", "Serenity", "Shattered", "Thunder", "Twinkle", "Waves");
 
     private PlayerService service;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
     public void setUp() {
         Host.mediaPlayerPlays(60000);
         service = Host.bindPlayerService();
-        main = Robolectric.setupActivity(MainActivity.class);
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         main.findViewById(R.id.tabRelax).performClick();
         idle(0);
     }
@@ -94,6 +99,17 @@ public class RelaxTest {
         idle(0);
         assertEquals(R.drawable.ic_play, icon());
         assertFalse(service.getMediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void playStillWorksAfterAThemeChangeRecreatesTheScreen() {
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menuThemePink));
+        idle(0);
+        assertNotSame(main, screen.get());
+        main = screen.get();
+        press(R.id.btnPlayPause);
+        assertTrue(PLAYLIST.contains(song()));
+        assertTrue(service.getMediaPlayer().isPlaying());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.EditTextPreference;
@@ -130,6 +131,8 @@ public class ScreensTest {
         ((RecyclerView) detalle.findViewById(R.id.mRecyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(R.style.DialogThemeGreen, theme(confirm.getContext()));
+        // Dark under the theme's white text: a platform dialog does not tint AppCompat's white window
+        assertEquals(0xFF424242, ((ColorDrawable) confirm.getWindow().getDecorView().getBackground()).getColor());
 
         new DaoRegistro(main).createRegistro(new Registro("2026-12-01 10:30", "06:44", 4));
         MainActivity green = Robolectric.setupActivity(MainActivity.class);

@@ -48,7 +48,7 @@ public class ApagarAlarma extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_apagar_alarma);
         findViewById(R.id.btnApagarAlarma).setOnClickListener(this);
 
-        // Rings the default alarm sound in a loop and vibrates until the button is pressed.
+        // Rings the default alarm sound in a loop and vibrates until the screen closes.
         subirVolumen();
         mp = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
         mp.setLooping(true);
@@ -71,10 +71,16 @@ public class ApagarAlarma extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the sound, the vibration and the wake lock however the screen closes.
         mp.stop();
         mp.release();
         vibrator.cancel();
         WakeLocker.release();
-        finish();
+        super.onDestroy();
     }
 }

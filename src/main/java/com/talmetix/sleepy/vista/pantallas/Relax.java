@@ -197,9 +197,9 @@ public class Relax extends Fragment implements View.OnClickListener, PlayerServi
 
     @Override
     public void onDestroy() {
-        // Relies on the service having connected; playerService is null before connection and
-        // after disconnection.
-        playerService.onDestroy();
+        // Unbinds only, so the service and its receiver stay for a recreated screen; once no
+        // screen is bound the system ends the service, and its own onDestroy releases the player.
+        doUnbindService();
         super.onDestroy();
     }
 
