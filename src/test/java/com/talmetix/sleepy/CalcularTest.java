@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +121,7 @@ public class CalcularTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickerShowsItsActionAndAcceptOpensDetalleWithThePickedTime() {
         preferences.setTimeToSleep(14);
         TimePickerLayout picker = Robolectric.buildActivity(TimePickerLayout.class,
@@ -128,6 +130,9 @@ public class CalcularTest {
         TextView message = picker.findViewById(R.id.txtActionMessagePicker);
         assertEquals(picker.getString(R.string.PickerViewTitleWakeUp), title.getText().toString());
         assertTrue(message.getText().toString().contains(" 14 "));
+        TextView accept = picker.findViewById(R.id.btnAceptar);
+        assertTrue("Accept has no room for its text", accept.getHeight() >= accept.getPaddingTop()
+                + accept.getPaddingBottom() + accept.getLineHeight());
 
         TimePicker timePicker = picker.findViewById(R.id.timePicker);
         timePicker.setCurrentHour(7);
