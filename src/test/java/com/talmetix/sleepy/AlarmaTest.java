@@ -23,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmaTest {
@@ -56,6 +59,15 @@ public class AlarmaTest {
         again.get().onBackPressed();
         assertTrue(again.get().isFinishing());
         assertStopsWhenClosed(again, vibrator);
+
+        // A second alarm rings while the first has rung past its ten-minute wake lock
+        ActivityController<ApagarAlarma> first = Robolectric.buildActivity(ApagarAlarma.class, started).setup();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        ActivityController<ApagarAlarma> second = Robolectric.buildActivity(ApagarAlarma.class, started).setup();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        assertStopsWhenClosed(second, vibrator);
+        assertStopsWhenClosed(first, vibrator);
     }
 
     private static void assertStopsWhenClosed(ActivityController<ApagarAlarma> screen, Vibrator vibrator) {

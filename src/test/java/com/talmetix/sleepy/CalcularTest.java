@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,6 +53,7 @@ public class CalcularTest {
 
     @Before
     public void setUp() {
+        Host.newDatabase();
         preferences = new MyPreferences(RuntimeEnvironment.getApplication());
         Host.bindPlayerService();
     }
@@ -96,7 +98,8 @@ public class CalcularTest {
     @Test
     public void nowShowsLoadingThenDetalleWithTheCurrentTime() {
         preferences.setTimeToSleep(14);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         Calendar now = Calendar.getInstance();
         main.findViewById(R.id.btnNow).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -106,6 +109,12 @@ public class CalcularTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertDetalle(shadowOf(main).getNextStartedActivity(), Calcular.ACTION_CALCULAR_AHORA,
                 now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+
+        // The screen closes while it waits: nothing opens
+        main.findViewById(R.id.btnNow).performClick();
+        screen.pause().stop().destroy();
+        wait(2500);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -235,8 +244,8 @@ public class CalcularTest {
         assertEquals(44, alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
         Registro registro = dao.getRegistroList(DaoRegistro.TYPE_ALL).get(0);
         assertEquals(5, registro.getNoCiclos());
-        assertEquals("06:44", registro.getTime());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new java.util.Date()), registro.getDate());
+        assertEquals("06:44 AM", registro.getTime());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), registro.getDate());
     }
 
     @Test

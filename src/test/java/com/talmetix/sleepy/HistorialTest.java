@@ -42,6 +42,7 @@ public class HistorialTest {
 
     @Before
     public void setUp() {
+        Host.newDatabase();
         dao = new DaoRegistro(RuntimeEnvironment.getApplication());
         Host.bindPlayerService();
     }
@@ -63,6 +64,7 @@ public class HistorialTest {
 
     private static List<String> chartLabels(MainActivity main) {
         ValueLineChart chart = main.findViewById(R.id.cubiclinechart);
+        assertEquals(1, chart.getDataSeries().size());
         List<String> labels = new ArrayList<>();
         for (ValueLinePoint point : chart.getDataSeries().get(0).getSeries()) {
             labels.add(point.getLegendLabel() + "=" + (int) point.getValue());

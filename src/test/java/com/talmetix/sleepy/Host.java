@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talmetix.sleepy.controlador.player.PlayerService;
+import com.talmetix.sleepy.controlador.provider.DBOpenHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the host gives the app under Robolectric, and a way to find a view by its words.
@@ -36,6 +38,13 @@ final class Host {
      */
     static void mediaPlayerPlays(int durationMillis) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMillis, 500));
+    }
+
+    /**
+     * Each test is a new install, but the app keeps one database helper per process: start anew.
+     */
+    static void newDatabase() {
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "dbOpenHelper", null);
     }
 
     static View withText(View root, String text) {

@@ -75,7 +75,12 @@ public class RateTest {
         daysPass(1);
         assertNull(launch());
         daysPass(1);
-        assertTrue(launch().isShowing());
+        AlertDialog dialog = launch();
+        assertTrue(dialog.isShowing());
+        // Without a store app, accepting opens nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

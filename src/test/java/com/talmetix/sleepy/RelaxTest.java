@@ -99,6 +99,10 @@ public class RelaxTest {
         idle(0);
         assertEquals(R.drawable.ic_play, icon());
         assertFalse(service.getMediaPlayer().isPlaying());
+
+        press(R.id.btnPlayPause);
+        assertTrue(service.getMediaPlayer().isPlaying());
+        assertEquals(R.drawable.ic_pause, icon());
     }
 
     @Test
@@ -134,7 +138,7 @@ public class RelaxTest {
         int position = PLAYLIST.indexOf(song());
         idle(60000);
         idle(500);
-        assertEquals(PLAYLIST.get(position + 1), song());
+        assertEquals(PLAYLIST.get((position + 1) % 15), song());
         assertTrue(service.getMediaPlayer().isPlaying());
     }
 
@@ -156,6 +160,8 @@ public class RelaxTest {
         idle(500);
         assertNotEquals(before, song());
         assertEquals(song(), notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // One media session serves every track
+        assertEquals(notification.extras.get(Notification.EXTRA_MEDIA_SESSION), notification().extras.get(Notification.EXTRA_MEDIA_SESSION));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talmetix.sleepy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,11 @@ public class ScreensTest {
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertEquals(links[i], link.getDataString());
         }
+        // Without a store app the store links open nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        about.findViewById(R.id.btnAboutRateApp).performClick();
+        about.findViewById(R.id.btnAboutRemoveAds).performClick();
+        assertNull(shadowOf(about).getNextStartedActivity());
         assertTrue((about.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         // Up is handled and leads to the parent that the manifest names; Android itself does the rest.
         assertTrue(shadowOf(about).clickMenuItem(android.R.id.home));

@@ -1,6 +1,7 @@
 package com.talmetix.sleepy.utils;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -153,8 +154,13 @@ public class MyPreferences {
             dialogRateApp.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(R.string.RateAppDialogAccept), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Opens the store page for this package through the market: scheme.
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                    // Opens the store page for this package through the market: scheme, if a store
+                    // app handles it.
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     // After accepting, the prompt never appears again.
                     editor.putBoolean("dontShowAgain", true);
                     editor.commit();

@@ -11,8 +11,9 @@ public class WakeLocker {
 
     public static void acquire(Context context) {
 
-        // Any earlier lock is released first so that only one lock is held at a time.
-        if (wakeLock != null) {
+        // Any earlier lock still held is released first so that only one lock is held at a time;
+        // a lock past its ten minutes is no longer held.
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }           //liberar recurso de apagado de pantalla
 
@@ -31,7 +32,7 @@ public class WakeLocker {
      * Clears the reference so a later acquire does not release it again.
      */
     public static void release() {
-        if (wakeLock != null)
+        if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
         wakeLock = null;
     }

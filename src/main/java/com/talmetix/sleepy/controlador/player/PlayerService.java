@@ -71,7 +71,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private Song song;
     /**
      * Selects play()'s branch: false loads and prepares a new track, true resumes the current one;
-     * pause() sets it to true.
+     * pause() sets it to true and flushPlayer, which drops the paused track, back to false.
      */
     private boolean isPaused = false;
     private PlayerServiceActionListener playerServiceActionListener;
@@ -83,6 +83,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
      * the first onPrepared runs createNotification.
      */
     private NotificationCompat.Builder notification;
+    private MediaSession mediaSession;
     private final IBinder mBinder = new LocalBinder();
 
     public void setPlayerServiceOnPreparedListener(final PlayerServiceActionListener playerServiceActionListener) {
@@ -165,6 +166,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             flushPlayer();
             playerServiceActionListener = null;
             unregisterReceiver(broadcastReceiverPlayer);
+            if (mediaSession != null) mediaSession.release();
             if (wl != null) wl.release();
         } catch (Exception e) { e.printStackTrace(); }
         super.onDestroy();
@@ -238,9 +240,9 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private void play(){
         if (!isPaused){
             try {
-                // Math.random() is in [0,1), so multiplying by 14 and truncating gives 0 to 13;
-                // for example 0.99 becomes 13.
-                playlistPos = (int) (Math.random() * 14);
+                // Math.random() is in [0,1), so multiplying by the list's size and truncating gives
+                // 0 to 14; for example 0.99 becomes 14.
+                playlistPos = (int) (Math.random() * playList.size());
                 song = playList.get(playlistPos);
                 mediaPlayer.setDataSource(song.getUrl());
                 // Playback does not start here; onPrepared starts it once the stream is ready.
@@ -328,6 +330,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+            isPaused = false;
             wl.release();
             wifiLock.release();
         } catch (Exception e) { e.printStackTrace(); }
@@ -372,9 +375,11 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         notification.addAction(R.drawable.ic_pause, "Pause", getPlayPausePendingIntent());
         notification.addAction(R.drawable.ic_skip_next, "Next", getNextPendingIntent());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // On Lollipop and later, the style is tied to a new MediaSession token.
+            // On Lollipop and later, the style is tied to the token of one MediaSession, made on the
+            // first track and released in onDestroy.
+            if (mediaSession == null) mediaSession = new MediaSession(this,"MediaSession");
             notification.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1, 2)
-                .setMediaSession(MediaSessionCompat.Token.fromToken(new MediaSession(this,"MediaSession").getSessionToken())));
+                .setMediaSession(MediaSessionCompat.Token.fromToken(mediaSession.getSessionToken())));
         } else {
             notification.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0,1,2));
         }
@@ -417,10 +422,11 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Only the server-died error re-creates a player here.
+        // Only the server-died error re-creates a player here; flushPlayer releases the dead player
+        // and its locks, so initPlayer's new locks stay balanced.
         if(what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             if (mp != null) {
-                mp.release();
+                flushPlayer();
                 initPlayer();
             }
         }

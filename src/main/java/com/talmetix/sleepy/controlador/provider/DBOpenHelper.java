@@ -51,8 +51,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
 
 
     /**
-     * Returns the stored instance if one exists; the new helper built here is never assigned back,
-     * so each call on a null field makes a fresh helper.
+     * Returns the stored instance if one exists; otherwise builds it and stores it for later calls.
      */
     public static  DBOpenHelper getInstance( Context context )
     {
@@ -62,7 +61,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
         {
             // Binds to the application context so a helper kept in the static field would not hold
             // an activity alive.
-            return new DBOpenHelper( context.getApplicationContext() );
+            return dbOpenHelper = new DBOpenHelper( context.getApplicationContext() );
         }
         else
         {

@@ -184,13 +184,12 @@ public class DaoRegistro
 
                 if ( c != null )
                 {
-                    c.moveToFirst();
-
-                    registro = new Registro(
-                            c.getInt( 0 ),
-                            c.getString( 1 ),
-                            c.getString( 2 ) ,
-                            c.getInt( 3 ));
+                    if ( c.moveToFirst() )
+                        registro = new Registro(
+                                c.getInt( 0 ),
+                                c.getString( 1 ),
+                                c.getString( 2 ) ,
+                                c.getInt( 3 ));
 
                     c.close();
 
@@ -254,8 +253,6 @@ public class DaoRegistro
 
 
 
-                // The cursor and the database are closed only inside this branch; an empty result
-                // leaves both open.
                 if ( c != null && c.getCount() > 0 )
                 {
                     listNotas = new ArrayList<>();
@@ -271,10 +268,11 @@ public class DaoRegistro
                                 c.getInt( 3 ) ) );
                     }
                     while ( c.moveToNext() );
-
-                    c.close();
-                    closeDB();
                 }
+
+                // Closed on every result, empty ones included.
+                if ( c != null ) c.close();
+                closeDB();
             }
             catch ( Exception e )
             {
@@ -362,13 +360,13 @@ public class DaoRegistro
                 }
                 Objects.requireNonNull( c ).close();
 
-
+                closeDB();
 
             }
             catch ( Exception e )
             {
 
-                // The database is left open on this path.
+                closeDB();
                 e.printStackTrace();
             }
 

@@ -21,6 +21,7 @@ import com.talmetix.sleepy.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Objects;
 
@@ -125,9 +126,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 URL url= null;
                 try {
                     // The image is downloaded on the calling thread, so notify waits for it. Any
-                    // failure leaves bitmap null and sends a text-only notification.
+                    // failure leaves bitmap null and sends a text-only notification; the stream is
+                    // closed either way.
                     url = new URL( imageUri.toString() );
-                    bitmap = BitmapFactory.decodeStream( url.openStream() );
+                    try ( InputStream in = url.openStream() ) {
+                        bitmap = BitmapFactory.decodeStream( in );
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

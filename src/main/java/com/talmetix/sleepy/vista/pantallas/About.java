@@ -1,5 +1,6 @@
 package com.talmetix.sleepy.vista.pantallas;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -102,16 +103,24 @@ public class About extends AppCompatActivity implements View.OnClickListener {
             case R.id.btnAboutRemoveAds:
                 vibrator.vibrate(100);
                 intent = new Intent(Intent.ACTION_VIEW);
-                // The market scheme needs a store app to handle it; no fallback is given if none
-                // resolves the intent.
+                // The market scheme needs a store app to handle it; when none resolves the intent
+                // the tap only prints the error.
                 intent.setData(Uri.parse("market://details?id="+APP_NAME_PRO));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.btnAboutRateApp:
                 vibrator.vibrate(100);
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id="+APP_NAME));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
         }
     }

@@ -108,8 +108,12 @@ public class Calcular extends Fragment implements View.OnClickListener {
                     final android.os.Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            loading.dismiss();
-                            showDetailsActivity(ACTION_CALCULAR_AHORA, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+                            // A screen rotated or closed meanwhile has left its activity, so
+                            // nothing is shown.
+                            if (isAdded()) {
+                                loading.dismiss();
+                                showDetailsActivity(ACTION_CALCULAR_AHORA, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+                            }
                         }
                     }, 2500);
                 }

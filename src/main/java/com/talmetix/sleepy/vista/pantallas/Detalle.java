@@ -328,10 +328,10 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // hh is the 12-hour field with no AM/PM marker, so morning and evening records are
-                // stored with the same hour text.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
-                SimpleDateFormat stf = new SimpleDateFormat("hh:mm");
+                // The record's date takes the 24-hour field, so it sorts by time of day; the alarm
+                // time is shown with its AM/PM marker.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                SimpleDateFormat stf = new SimpleDateFormat("hh:mm a");
 
                 Date currentDate = new Date(System.currentTimeMillis());
 

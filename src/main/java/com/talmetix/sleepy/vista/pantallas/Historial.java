@@ -276,7 +276,7 @@ public class Historial extends Fragment implements View.OnClickListener, Adapter
     private void actualizarGrafica(){
         if (dataList != null){
             series.setSeries(getDataforSeries());
-            mCubicValueLineChart.addSeries(series);
+            mCubicValueLineChart.clearChart();
             mCubicValueLineChart.addSeries(series);
             mCubicValueLineChart.startAnimation();
         }

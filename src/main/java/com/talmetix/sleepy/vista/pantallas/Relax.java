@@ -161,8 +161,9 @@ public class Relax extends Fragment implements View.OnClickListener, PlayerServi
     public void onStart() {
         super.onStart();
         /*LOCAL BIND*/
+        // Bound once per fragment, however often it starts; onDestroy unbinds.
         try {
-            doBindService();
+            if (!isBound) doBindService();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,6 +14,8 @@ import com.talmetix.sleepy.utils.MyPreferences;
 
 public class Splash extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
@@ -28,7 +30,7 @@ public class Splash extends AppCompatActivity {
 
         // Keeps the splash visible for 2 seconds, then opens the intro on the first launch and the
         // main screen otherwise.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (preferences.getFirstOpen()) {
@@ -42,5 +44,12 @@ public class Splash extends AppCompatActivity {
                 }
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the two seconds end cancels the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
