@@ -11,11 +11,8 @@ public class WakeLocker {
 
     public static void acquire(Context context) {
 
-        // Any earlier lock still held is released first so that only one lock is held at a time;
-        // a lock past its ten minutes is no longer held.
-        if (wakeLock != null && wakeLock.isHeld()) {
-            wakeLock.release();
-        }           //liberar recurso de apagado de pantalla
+        // Any earlier lock is released first so that only one lock is held at a time.
+        release();           //liberar recurso de apagado de pantalla
 
         PowerManager powerManager = ((PowerManager) context
                 .getSystemService(Context.POWER_SERVICE));
@@ -29,7 +26,8 @@ public class WakeLocker {
     }
 
     /**
-     * Clears the reference so a later acquire does not release it again.
+     * Clears the reference so a later acquire does not release it again. A lock past its ten
+     * minutes is no longer held and is not released.
      */
     public static void release() {
         if (wakeLock != null && wakeLock.isHeld())
