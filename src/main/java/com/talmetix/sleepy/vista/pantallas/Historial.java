@@ -101,10 +101,7 @@ public class Historial extends Fragment implements View.OnClickListener, Adapter
         RecyclerView mRecyclerView = getActivity().findViewById(R.id.recyclerViewHistorial);
 
         daoRegistro = new DaoRegistro(getActivity());
-        // The first load uses VIEW_ALL while currentView starts as VIEW_WEEK; onResume and the
-        // buttons use the same crossed mapping, so week shows the VIEW_ALL query and all shows the
-        // VIEW_WEEK query.
-        dataList = daoRegistro.getRegistroList(VIEW_ALL);
+        dataList = daoRegistro.getRegistroList(DaoRegistro.TYPE_WEEK);
 
         adapterHistorial = new AdapterHistorial(getActivity(),dataList,this);
 
@@ -124,17 +121,17 @@ public class Historial extends Fragment implements View.OnClickListener, Adapter
         // up when returning.
         switch (currentView){
             case VIEW_WEEK:
-                dataList = daoRegistro.getRegistroList(VIEW_ALL);
+                dataList = daoRegistro.getRegistroList(DaoRegistro.TYPE_WEEK);
                 adapterHistorial.updateList(dataList);
                 break;
 
             case VIEW_MONTH:
-                dataList = daoRegistro.getRegistroList(VIEW_MONTH);
+                dataList = daoRegistro.getRegistroList(DaoRegistro.TYPE_MOUNTH);
                 adapterHistorial.updateList(dataList);
                 break;
 
             case VIEW_ALL:
-                dataList = daoRegistro.getRegistroList(VIEW_WEEK);
+                dataList = daoRegistro.getRegistroList(DaoRegistro.TYPE_ALL);
                 adapterHistorial.updateList(dataList);
                 break;
         }
@@ -173,7 +170,7 @@ public class Historial extends Fragment implements View.OnClickListener, Adapter
 
                 btnHistorialSemana.setBackgroundColor(Color.TRANSPARENT);
                 btnHistorialTodo.setBackgroundColor(Color.TRANSPARENT);
-                dataList = daoRegistro.getRegistroList(VIEW_MONTH);
+                dataList = daoRegistro.getRegistroList(DaoRegistro.TYPE_MOUNTH);
 
                 if (dataList != null)
                     adapterHistorial.updateList(dataList);
@@ -194,7 +191,7 @@ public class Historial extends Fragment implements View.OnClickListener, Adapter
 
                 btnHistorialMes.setBackgroundColor(Color.TRANSPARENT);
                 btnHistorialTodo.setBackgroundColor(Color.TRANSPARENT);
-                dataList = daoRegistro.getRegistroList(VIEW_ALL);
+                dataList = daoRegistro.getRegistroList(DaoRegistro.TYPE_WEEK);
 
                 if (dataList != null)
                     adapterHistorial.updateList(dataList);
@@ -215,7 +212,7 @@ public class Historial extends Fragment implements View.OnClickListener, Adapter
 
                 btnHistorialSemana.setBackgroundColor(Color.TRANSPARENT);
                 btnHistorialMes.setBackgroundColor(Color.TRANSPARENT);
-                dataList = daoRegistro.getRegistroList(VIEW_WEEK);
+                dataList = daoRegistro.getRegistroList(DaoRegistro.TYPE_ALL);
 
                 if (dataList != null)
                     adapterHistorial.updateList(dataList);
@@ -247,8 +244,7 @@ public class Historial extends Fragment implements View.OnClickListener, Adapter
     private List<ValueLinePoint> getDataforSeries(){
         List<ValueLinePoint> list = new ArrayList<>();
 
-        // yyy parses the full year the same way as yyyy.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         SimpleDateFormat shortFormat = new SimpleDateFormat("MMM d", Locale.getDefault());
 
         list.add(new ValueLinePoint("Inicio",0));
