@@ -351,7 +351,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             notificationChannel.enableLights(false);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.enableVibration(false);
-            final NotificationManager notificationManager = (NotificationManager) Objects.requireNonNull(this).getSystemService(Context.NOTIFICATION_SERVICE);
+            final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
         }
     }
@@ -383,7 +383,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         } else {
             notification.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0,1,2));
         }
-        notification.setPriority(-1);
+        notification.setPriority(NotificationCompat.PRIORITY_LOW);
         notification.setContentIntent(pendingIntent);
         notification.setOngoing(true);
         // The manager is assigned only here, so notify calls elsewhere depend on onPrepared having

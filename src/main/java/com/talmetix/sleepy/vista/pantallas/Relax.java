@@ -138,12 +138,12 @@ public class Relax extends Fragment implements View.OnClickListener, PlayerServi
         });
         particleView = getActivity().findViewById(R.id.particleView);
         Typeface font = ResourcesCompat.getFont(Objects.requireNonNull(getActivity()), R.font.raleway_regular);
-        Typeface fontL = ResourcesCompat.getFont(Objects.requireNonNull(getActivity()), R.font.raleway_bold);
+        Typeface fontBold = ResourcesCompat.getFont(Objects.requireNonNull(getActivity()), R.font.raleway_bold);
         txtCountDown.setTypeface(font);
         TextView txtTitleRelax = getActivity().findViewById(R.id.txtTitleRelax);
         TextView txtSubtitleRelax = getActivity().findViewById(R.id.txtSubtitleRelax);
         txtTitleRelax.setTypeface(font);
-        txtSubtitleRelax.setTypeface(fontL);
+        txtSubtitleRelax.setTypeface(fontBold);
         txtSongTitleRelax = getActivity().findViewById(R.id.txtSongTitleRelax);
         txtSongTitleRelax.setTypeface(font);
         txtSongTitleRelax.setVisibility(View.INVISIBLE);
@@ -209,16 +209,16 @@ public class Relax extends Fragment implements View.OnClickListener, PlayerServi
         Intent intent;
         switch (view.getId()) {
             case R.id.btnBack:
-                intent = new Intent("com.sleepy.ACTION_PREVIOUS");
+                intent = new Intent(PlayerService.ACTION_PREVIOUS);
                 getActivity().sendBroadcast(intent);
                 break;
             case R.id.btnPlayPause:
-                intent = new Intent("com.sleepy.ACTION_PLAY");
+                intent = new Intent(PlayerService.ACTION_PLAY_PAUSE);
                 getActivity().sendBroadcast(intent);
 
                 break;
             case R.id.btnNext:
-                intent = new Intent("com.sleepy.ACTION_NEXT");
+                intent = new Intent(PlayerService.ACTION_NEXT);
                 getActivity().sendBroadcast(intent);
                 break;
         }
@@ -247,7 +247,7 @@ public class Relax extends Fragment implements View.OnClickListener, PlayerServi
                 // The fragment may already be detached when the timer ends, and getActivity()
                 // would then be null; the catch keeps that from crashing the app.
                 try {
-                    Intent intent = new Intent("com.sleepy.ACTION_STOP");
+                    Intent intent = new Intent(PlayerService.ACTION_STOP);
                     getActivity().sendBroadcast(intent);
 
                 } catch (Exception e) {
