@@ -42,9 +42,8 @@ public class TimePickerLayout extends AppCompatActivity implements View.OnClickL
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_picker);
-        // A missing action reads as 0, which matches ACTION_CALCULAR_AHORA and so takes the
-        // wake-up title branch.
-        action = getIntent().getIntExtra("action",0);
+        // A missing action reads as ACTION_CALCULAR_AHORA and so takes the wake-up title branch.
+        action = getIntent().getIntExtra("action",Calcular.ACTION_CALCULAR_AHORA);
         TextView txtActionTitle = findViewById(R.id.txtActionTitlePicker);
         TextView txtActionMessage = findViewById(R.id.txtActionMessagePicker);
         int timeToSleep = myPreferences.getTimeToSleep();

@@ -81,10 +81,10 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detalle);
 
-        // Action 0 and 1 mean the given time is a bedtime and the list shows wake times; any other
+        // Now and wake-up mean the given time is a bedtime and the list shows wake times; any other
         // value means the given time is a wake time and the list shows bedtimes. A missing extra
-        // counts as 0.
-        action = getIntent().getIntExtra("action",0);
+        // counts as now.
+        action = getIntent().getIntExtra("action",Calcular.ACTION_CALCULAR_AHORA);
         horas = getIntent().getIntExtra("horas", 0);
         minutos = getIntent().getIntExtra("minutos",0);
         timeToSleep = preferences.getTimeToSleep();
@@ -104,7 +104,7 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
 
         // The third column header follows the same action rule as the list, so both must change
         // together.
-        if (action == 0 || action == 1) {
+        if (action == Calcular.ACTION_CALCULAR_AHORA || action == Calcular.ACTION_CALCULAR_DESPERTAR) {
             subtitulo.setText(getResources().getString(R.string.detailsSubtitleBed) + " "
                     + new SimpleDateFormat("hh:mm a").format(date));
             column3.setText(getResources().getString(R.string.detailsColumnWake));
@@ -172,8 +172,6 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
      */
     private ArrayList<Alarma> getAlarmasList(){
 
-        // Unused here; times are kept as Date and formatted by the adapter.
-        final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         ArrayList<Alarma> list = new ArrayList<>();
 
         // The loop goes from 6 down to 1 so the longest sleep comes first; onClick relies on this
@@ -181,7 +179,7 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
         for (int i=6; i>=1; i--){
             switch (i){
                 case 6:
-                    if (action == 0 || action == 1){
+                    if (action == Calcular.ACTION_CALCULAR_AHORA || action == Calcular.ACTION_CALCULAR_DESPERTAR){
                         setTime();
                         calendar.add(Calendar.HOUR_OF_DAY,9);
                         calendar.add(Calendar.MINUTE,timeToSleep);
@@ -197,7 +195,7 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
                     break;
 
                 case 5:
-                    if (action == 0 || action == 1){
+                    if (action == Calcular.ACTION_CALCULAR_AHORA || action == Calcular.ACTION_CALCULAR_DESPERTAR){
                         setTime();
                         calendar.add(Calendar.HOUR_OF_DAY,7);
                         // The half hour and the time to fall asleep are added in one minute step;
@@ -212,7 +210,7 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
                     break;
 
                 case 4:
-                    if (action == 0 || action == 1){
+                    if (action == Calcular.ACTION_CALCULAR_AHORA || action == Calcular.ACTION_CALCULAR_DESPERTAR){
                         setTime();
                         calendar.add(Calendar.HOUR_OF_DAY,6);
                         calendar.add(Calendar.MINUTE,timeToSleep);
@@ -225,7 +223,7 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
                     break;
 
                 case 3:
-                    if (action == 0 || action == 1){
+                    if (action == Calcular.ACTION_CALCULAR_AHORA || action == Calcular.ACTION_CALCULAR_DESPERTAR){
                         setTime();
                         calendar.add(Calendar.HOUR_OF_DAY,4);
                         calendar.add(Calendar.MINUTE,30 + timeToSleep);
@@ -238,7 +236,7 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
                     break;
 
                 case 2:
-                    if (action == 0 || action == 1){
+                    if (action == Calcular.ACTION_CALCULAR_AHORA || action == Calcular.ACTION_CALCULAR_DESPERTAR){
                         setTime();
                         calendar.add(Calendar.HOUR_OF_DAY,3);
                         calendar.add(Calendar.MINUTE,timeToSleep);
@@ -251,7 +249,7 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
                     break;
 
                 case 1:
-                    if (action == 0 || action == 1){
+                    if (action == Calcular.ACTION_CALCULAR_AHORA || action == Calcular.ACTION_CALCULAR_DESPERTAR){
                         setTime();
                         calendar.add(Calendar.HOUR_OF_DAY,1);
                         calendar.add(Calendar.MINUTE,30 + timeToSleep);
@@ -271,23 +269,19 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
     /**
      * Takes the full alarm moment; only the bedtime actions schedule a broadcast.
      */
-    private void programarAlarmar(Date Alarma) {
+    private void programarAlarmar(Date alarma) {
 
         setTime();
-        Date CurrentDate = date;
 
-        if (action == 0 || action == 1){
+        if (action == Calcular.ACTION_CALCULAR_AHORA || action == Calcular.ACTION_CALCULAR_DESPERTAR){
             Intent i = new Intent(this, BroadcastAlarma.class);
             // Request code 234 is fixed, so each new call replaces the earlier pending broadcast
             // instead of adding one.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 234, i, 0);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, Alarma.getTime(), pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, alarma.getTime(), pendingIntent);
             // Whole hours by integer division: 7 h 44 min shows as 7.
-            Toast.makeText(this, "La alarma sonará en: " + (Alarma.getTime() - CurrentDate.getTime()) / (60 * 60 * 1000) + "hrs.", Toast.LENGTH_LONG).show();
-        }else {
-            final long alarmWake = Alarma.getTime();
-            final long currentWake = CurrentDate.getTime();
+            Toast.makeText(this, "La alarma sonará en: " + (alarma.getTime() - date.getTime()) / (60 * 60 * 1000) + "hrs.", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -297,7 +291,7 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
      * depends on the theme name; a theme name outside the three cases leaves the dialog null and
      * requireNonNull throws.
      */
-    private void setAlarm(Alarma Alarma, int noCiclos){
+    private void setAlarm(Alarma alarma, int noCiclos){
 
         final DaoRegistro daoHistorial = new DaoRegistro(this);
         Resources res = getResources();
@@ -319,11 +313,9 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
 
         Objects.requireNonNull(dialog).setTitle(res.getString(R.string.Alert));
         dialog.setMessage(res.getString(R.string.detailsSetAlarm) + " "
-                + new SimpleDateFormat("hh:mm a").format(Alarma.getAlrarma())
+                + new SimpleDateFormat("hh:mm a").format(alarma.getAlrarma())
                 + " ?");
 
-        final Alarma finalAlarma = Alarma;
-        final int finalNoCiclos = noCiclos;
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, res.getString(R.string.Accept), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -336,12 +328,12 @@ public class Detalle extends AppCompatActivity implements AdapterAlarma.OnItemCl
                 Date currentDate = new Date(System.currentTimeMillis());
 
                 Intent i = new Intent(AlarmClock.ACTION_SET_ALARM);
-                i.putExtra(AlarmClock.EXTRA_HOUR,finalAlarma.getAlrarma().getHours());
-                i.putExtra(AlarmClock.EXTRA_MINUTES, finalAlarma.getAlrarma().getMinutes());
+                i.putExtra(AlarmClock.EXTRA_HOUR,alarma.getAlrarma().getHours());
+                i.putExtra(AlarmClock.EXTRA_MINUTES, alarma.getAlrarma().getMinutes());
 
                 // The record is written before the clock app opens, so it is kept even if the user
                 // leaves that app without saving the alarm.
-                daoHistorial.createRegistro(new Registro(sdf.format(currentDate),stf.format(finalAlarma.getAlrarma()),finalNoCiclos));
+                daoHistorial.createRegistro(new Registro(sdf.format(currentDate),stf.format(alarma.getAlrarma()),noCiclos));
                 startActivity(i);
 
             }
