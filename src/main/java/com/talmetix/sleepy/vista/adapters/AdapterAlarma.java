@@ -79,10 +79,10 @@ public class AdapterAlarma extends RecyclerView.Adapter<AdapterAlarma.ViewHolder
             // The count shown is getItemCount() - position, so with a list of 6 the last row
             // shows 1; that row uses the singular label.
             if (getItemCount() - getAdapterPosition() != 1)//ciclo en plural
-                txtCiclos.setText((getItemCount() - getAdapterPosition()) + " " + AdapterAlarma.this.context.getResources().getString(R.string.detailsCycles));
+                txtCiclos.setText((getItemCount() - getAdapterPosition()) + " " + context.getResources().getString(R.string.detailsCycles));
             else //Ciclo en singular
-                txtCiclos.setText((getItemCount() - getAdapterPosition()) + " " + AdapterAlarma.this.context.getResources().getString(R.string.detailsCycle));
-            txtHoras.setText(AdapterAlarma.this.context.getResources().getString(R.string.detailsSleepTimeLegend) + alarma.getHoras() + " hrs.");
+                txtCiclos.setText((getItemCount() - getAdapterPosition()) + " " + context.getResources().getString(R.string.detailsCycle));
+            txtHoras.setText(context.getResources().getString(R.string.detailsSleepTimeLegend) + alarma.getHoras() + " hrs.");
             txtAlarma.setText(formatTime.format(alarma.getAlrarma()));
         }
 

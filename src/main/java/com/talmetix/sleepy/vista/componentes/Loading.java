@@ -49,7 +49,7 @@ public class Loading extends AppCompatActivity {
         intent.putExtra("action",action);
         intent.putExtra("horas", hours);
         intent.putExtra("minutos", minutes);
-        android.os.Handler handler = new Handler();
+        Handler handler = new Handler();
         // After 2500 ms this screen closes and Detalle opens with the same action, hours and
         // minutes it received.
         handler.postDelayed(new Runnable() {

@@ -62,12 +62,12 @@ public class TimePickerLayout extends AppCompatActivity implements View.OnClickL
         }
 
 
-        TextView btnCancel = (TextView) findViewById(R.id.btnCancelar);
+        TextView btnCancel = findViewById(R.id.btnCancelar);
         btnCancel.setOnClickListener(this);
-        TextView btnAccept = (TextView) findViewById(R.id.btnAceptar);
+        TextView btnAccept = findViewById(R.id.btnAceptar);
         btnAccept.setOnClickListener(this);
 
-        timePicker = (TimePicker) findViewById(R.id.timePicker);
+        timePicker = findViewById(R.id.timePicker);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class TimePickerLayout extends AppCompatActivity implements View.OnClickL
         }else{
             loading.setView(getLayoutInflater().inflate(R.layout.activity_loading, null));
             loading.show();
-            final android.os.Handler handler = new Handler();
+            final Handler handler = new Handler();
             // The picked time is read after the 2500 ms delay, not at the moment of the click.
             handler.postDelayed(new Runnable() {
                 public void run() {

@@ -71,11 +71,11 @@ public class Calcular extends Fragment implements View.OnClickListener {
         txtNow.setTypeface(font);
 
         //Botones con OnClick
-        LinearLayout btnNow = (LinearLayout) getActivity().findViewById(R.id.btnNow);
+        LinearLayout btnNow = getActivity().findViewById(R.id.btnNow);
         btnNow.setOnClickListener(this);
-        LinearLayout btnDespertare = (LinearLayout) getActivity().findViewById(R.id.btnDespertare);
+        LinearLayout btnDespertare = getActivity().findViewById(R.id.btnDespertare);
         btnDespertare.setOnClickListener(this);
-        LinearLayout btnDormire = (LinearLayout) getActivity().findViewById(R.id.btnDormire);
+        LinearLayout btnDormire = getActivity().findViewById(R.id.btnDormire);
         btnDormire.setOnClickListener(this);
 
         //instancia del vibrador
@@ -85,7 +85,7 @@ public class Calcular extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // One dialog per click; it is only shown on the "now" path.
-        final android.app.AlertDialog loading = new android.app.AlertDialog.Builder(getContext()).create();
+        final AlertDialog loading = new AlertDialog.Builder(getContext()).create();
         // Mensaje mientras calcula
         // Intent para mostrar el TimePicker, o la actividad Detalle
         // con la hora actual.
@@ -105,7 +105,7 @@ public class Calcular extends Fragment implements View.OnClickListener {
                     vibrator.vibrate(50);
                     loading.setView(getLayoutInflater().inflate(R.layout.activity_loading, null));
                     loading.show();
-                    final android.os.Handler handler = new Handler();
+                    final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             // A screen rotated or closed meanwhile has left its activity, so
@@ -185,7 +185,7 @@ public class Calcular extends Fragment implements View.OnClickListener {
         myDialog.setView(layout);
         // A null listener lets the accept button just close the dialog, so every entry goes
         // through the dismiss listener.
-        myDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE,resources.getString(R.string.Accept),(DialogInterface.OnClickListener) null);
+        myDialog.setButton(AlertDialog.BUTTON_POSITIVE,resources.getString(R.string.Accept),(DialogInterface.OnClickListener) null);
         myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
