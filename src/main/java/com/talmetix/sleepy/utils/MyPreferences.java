@@ -71,9 +71,9 @@ public class MyPreferences {
     }
 
     //Tiempo a dormir para despertar
-    public void setTimeToSleep(int proximityThreshold) {
+    public void setTimeToSleep(int timeToSleep) {
         // Stored as a string; getTimeToSleep parses it back.
-        editor.putString("sleep_time", proximityThreshold + "");
+        editor.putString("sleep_time", timeToSleep + "");
         editor.commit();
     }
 

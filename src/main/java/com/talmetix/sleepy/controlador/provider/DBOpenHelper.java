@@ -55,9 +55,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
      */
     public static  DBOpenHelper getInstance( Context context )
     {
-        DBOpenHelper dboh = dbOpenHelper;
-
-        if ( dboh == null )
+        if ( dbOpenHelper == null )
         {
             // Binds to the application context so a helper kept in the static field would not hold
             // an activity alive.
@@ -65,7 +63,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
         }
         else
         {
-            return dboh;
+            return dbOpenHelper;
         }
     }
 

@@ -52,18 +52,18 @@ public class DaoRegistro
      */
     private boolean openDB()
     {
-        boolean x = false;
+        boolean opened = false;
         try
         {
             db = dbOpenHelper.getWritableDatabase();
-            x = true;
+            opened = true;
         }
         catch ( SQLiteException e )
         {
             e.printStackTrace();
         }
 
-        return x;
+        return opened;
     }
 
     private void closeDB()
@@ -138,13 +138,13 @@ public class DaoRegistro
 
     }
 
-    public void deleteRegistro( int idNota )
+    public void deleteRegistro( int idRegistro )
     {
         if ( openDB() )
         {
             try
             {
-                String[] tokens = {idNota+""  };
+                String[] tokens = {idRegistro+""  };
                 String where = DBOpenHelper.ColumnasCiclos.ID    + " = ?";
 
                 db.delete( DBOpenHelper.ColumnasCiclos.TABLE_NAME, where, tokens );
@@ -216,7 +216,7 @@ public class DaoRegistro
      */
     public ArrayList< Registro > getRegistroList( int orderType )
     {
-        ArrayList< Registro> listNotas = null;
+        ArrayList< Registro> listRegistros = null;
         if ( openDB() )
         {
             try
@@ -255,13 +255,13 @@ public class DaoRegistro
 
                 if ( c != null && c.getCount() > 0 )
                 {
-                    listNotas = new ArrayList<>();
+                    listRegistros = new ArrayList<>();
 
                     c.moveToFirst();
                     do
                     {
 
-                        listNotas.add( new Registro(
+                        listRegistros.add( new Registro(
                                 c.getInt( 0 ),
                                 c.getString( 1 ),
                                 c.getString( 2 ),
@@ -284,7 +284,7 @@ public class DaoRegistro
 
         }
 
-        return listNotas;
+        return listRegistros;
     }
 
 
