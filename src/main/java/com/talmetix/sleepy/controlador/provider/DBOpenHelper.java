@@ -57,14 +57,11 @@ public class DBOpenHelper extends SQLiteOpenHelper
     {
         if ( dbOpenHelper == null )
         {
-            // Binds to the application context so a helper kept in the static field would not hold
-            // an activity alive.
-            return dbOpenHelper = new DBOpenHelper( context.getApplicationContext() );
+            // Binds to the application context, so the helper kept in the static field holds no
+            // activity alive.
+            dbOpenHelper = new DBOpenHelper( context.getApplicationContext() );
         }
-        else
-        {
-            return dbOpenHelper;
-        }
+        return dbOpenHelper;
     }
 
 
